@@ -188,7 +188,7 @@ public class PlayerFragment extends BaseDrawerFragment {
 
     /**
      * Opens "moved mp3s/<name>.mp3" from the expansion zip and prepares it synchronously on the
-     * calling thread. Returns null on IOException. The caller owns the returned player and must
+     * calling thread. Returns null when it can't be opened. The caller owns the returned player and must
      * release it.
      */
     public MediaPlayer getMp(String recordingTrackName) {
@@ -202,7 +202,8 @@ public class PlayerFragment extends BaseDrawerFragment {
             // own duplicate.
             fd.close();
             mp.prepare();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // A missing entry gives no descriptor; the caller shows the "Unable to start" dialog.
             e.printStackTrace();
             mp = null;
         }

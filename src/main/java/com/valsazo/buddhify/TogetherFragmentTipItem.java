@@ -23,7 +23,7 @@ public class TogetherFragmentTipItem extends Fragment{
 
 	public float text_size;
 	
-	private static String MEDIA_URL = "https://app.mindapp.example/v2/media/";
+	private static String MEDIA_URL = System.getProperty("api.host", "https://app.mindapp.example") + "/v2/media/";
 	ImageLoader imageLoader;
 
     @Override

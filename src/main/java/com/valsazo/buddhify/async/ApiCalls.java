@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiCalls extends AsyncTask<String, Void, JSONObject> {
-    private static String BASE_URL = "https://app.service.example/v2/api/";
-    private static String MEDIA_URL = "https://app.service.example/v2/media/";
+    private static String BASE_URL = System.getProperty("api.host", "https://app.service.example") + "/v2/api/";
+    private static String MEDIA_URL = System.getProperty("api.host", "https://app.service.example") + "/v2/media/";
     /**
      * Sections kept on disk as <section>.json in the files directory, with bundled defaults under
      * initial_data/.

@@ -11,11 +11,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ApiPosts extends AsyncTask<Void, Void, Void> {
-    private static String BASE_URL = "https://app.service.example/v2/api/";
+    private static String BASE_URL = System.getProperty("api.host", "https://app.service.example") + "/v2/api/";
     private Context mContext;
     private String section;
     private ArrayList<NameValuePair> data;
@@ -39,10 +41,12 @@ public class ApiPosts extends AsyncTask<Void, Void, Void> {
 
         // The URL is the section name plus a trailing slash, e.g. BASE_URL + "app_user/".
         String apiUrl = BASE_URL + section + '/';
+        HttpClient apiClient = new DefaultHttpClient();
         HttpPost apiConnection = new HttpPost(apiUrl);
 
         try {
             apiConnection.setEntity(new UrlEncodedFormEntity(data));
+            apiClient.execute(apiConnection);
         } catch (IOException e) {
             e.printStackTrace();
         }
