@@ -57,6 +57,21 @@ class Device {
 		return server;
 	}
 
+	static synchronized void serverDown() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Lets the threads that the scene's calls start post their work, then runs it. */
+	static void fromScene() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Mounts storage and writes the expansion file with a stored entry for each track name. */
 	static File expansionFile(String... tracks) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
