@@ -2,6 +2,7 @@ package com.valsazo.buddhify;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -30,6 +33,8 @@ class Device {
 
 	static final String PACKAGE = "com.valsazo.buddhify";
 	private static ApiServer server;
+	/** Every media player that the app made in this test, oldest first. */
+	static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	/** Runs every AsyncTask at once on the calling thread, so a test sees its effect in turn. */
 	static void setUp(final int trackMillis) {
@@ -43,6 +48,13 @@ class Device {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(trackMillis, 0);
+			}
+		});
+		players.clear();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
 			}
 		});
 		MediaPlayerService.playerService = null;
