@@ -2,6 +2,10 @@ package com.valsazo.buddhify;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -105,6 +110,22 @@ class Device {
 		}
 		zip.close();
 		return obb;
+	}
+
+	/** The home screen, as the app opens it. */
+	static BaseActivity home() {
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		idle(100);
+		return base;
+	}
+
+	/** Installs an app whose activity takes shared text. */
+	static void install(Context context, String packageName, String activityName) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = activityName;
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
 	}
 
 	static void idle(long millis) {

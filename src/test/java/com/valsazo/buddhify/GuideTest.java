@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +29,7 @@ public class GuideTest {
 	public void setUp() throws Exception {
 		Device.setUp(60000);
 		server = Device.server();
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Device.idle(100);
+		base = Device.home();
 	}
 
 	private void open(int row) {
@@ -96,14 +92,6 @@ public class GuideTest {
 		assertTrue(screen() instanceof GuideFragment);
 	}
 
-	private void install(String packageName) {
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = packageName;
-		app.activityInfo.name = packageName + ".ShareActivity";
-		shadowOf(base.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
-	}
-
 	@Test
 	public void tellAFriendSharesThroughTheAppsThereAre() {
 		open(4);
@@ -115,8 +103,8 @@ public class GuideTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString().startsWith("https://twitter.com/intent/tweet"));
 
-		install("com.facebook.katana");
-		install("com.twitter.android");
+		Device.install(base, "com.facebook.katana", "com.facebook.katana.ShareActivity");
+		Device.install(base, "com.twitter.android", "com.twitter.android.ShareActivity");
 		click(R.id.FacebookButton);
 		assertEquals("com.facebook.katana", shadowOf(base).getNextStartedActivity().getPackage());
 		click(R.id.TwitterButton);

@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -45,8 +43,7 @@ public class PlayerTest {
 		service = Robolectric.buildService(MediaPlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
 				service.onBind(null));
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Device.idle(100);
+		base = Device.home();
 	}
 
 	/** Hands the service the commands that the app started it with, as Android would. */
@@ -140,11 +137,7 @@ public class PlayerTest {
 		assertTrue(web.getDataString().startsWith("https://twitter.com/intent/tweet"));
 
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.android.PostActivity";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, twitter);
+		Device.install(app, "com.twitter.android", "com.twitter.android.PostActivity");
 		click(R.id.TwitterButton);
 		Intent tweet = shadowOf(base).getNextStartedActivity();
 		assertEquals("com.twitter.android.PostActivity", tweet.getComponent().getClassName());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,8 +26,7 @@ public class SoloTest {
 	public void setUp() throws Exception {
 		Device.setUp(5000);
 		Device.expansionFile("solo_start_cello", "solo_cello");
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Device.idle(100);
+		base = Device.home();
 		shadowOf(base.mNavigationDrawerFragment.mDrawerListView).performItemClick(1);
 		Device.idle(100);
 	}
@@ -110,11 +106,7 @@ public class SoloTest {
 
 		base.findViewById(R.id.TwitterButton).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(base).getNextStartedActivity().getAction());
-		ResolveInfo twitter = new ResolveInfo();
-		twitter.activityInfo = new ActivityInfo();
-		twitter.activityInfo.packageName = "com.twitter.android";
-		twitter.activityInfo.name = "com.twitter.android.PostActivity";
-		shadowOf(base.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+		Device.install(base, "com.twitter.android", "com.twitter.android.PostActivity");
 		base.findViewById(R.id.TwitterButton).performClick();
 		assertEquals("com.twitter.android.PostActivity", shadowOf(base).getNextStartedActivity().getComponent().getClassName());
 		base.findViewById(R.id.TellButton).performClick();

@@ -20,7 +20,6 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +35,7 @@ public class TogetherTest {
 	public void setUp() throws Exception {
 		Device.setUp(60000);
 		server = Device.server();
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Device.idle(100);
+		base = Device.home();
 		shadowOf(base.mNavigationDrawerFragment.mDrawerListView).performItemClick(2);
 		Device.idle(1000);
 		server.posts.clear();
