@@ -188,8 +188,8 @@ public class PlayerFragment extends BaseDrawerFragment {
 
     /**
      * Opens "moved mp3s/<name>.mp3" from the expansion zip and prepares it synchronously on the
-     * calling thread. Returns null when it can't be opened. The caller owns the returned player and must
-     * release it.
+     * calling thread. Returns null when it can't be opened. The caller owns the returned player and
+     * must release it.
      */
     public MediaPlayer getMp(String recordingTrackName) {
         MediaPlayer mp = new MediaPlayer();
