@@ -49,7 +49,6 @@ public class BaseDrawerFragment extends BaseFragment {
 		
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-		// This field is set only here. onAttach reads it instead of the arguments.
 		fragment.sectionNumber=sectionNumber;
 
 		fragment.setArguments(args);
@@ -62,6 +61,8 @@ public class BaseDrawerFragment extends BaseFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = (BaseActivity)activity;
+		// Read from the arguments, which a fragment that the system recreates keeps.
+		this.sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 		// Section 1 is a Cocos screen unless the player is loaded. Section 2 always is.
 		if (this.sectionNumber == 1 && !((BaseActivity)activity).loadPlayer)	{
 			this.isCocos = true;

@@ -17,12 +17,14 @@ public class GuideFragment extends BaseDrawerFragment {
 		title = getResources().getString(R.string.title_section4);
 		drawerId = 3;
 		
-		// Nests the guide list inside this fragment. commit only schedules the add, so the list
-		// appears after this method returns.
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		GuideListFragment guideList = new GuideListFragment();
-		ft.add(R.id.fragment_container, guideList, "guidelist");
-        ft.commit();
+		// Nests the guide list inside this fragment, once: the child manager keeps it when the view
+		// is recreated. commit only schedules the add, so the list appears after this method returns.
+		if (getChildFragmentManager().findFragmentByTag("guidelist") == null) {
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			GuideListFragment guideList = new GuideListFragment();
+			ft.add(R.id.fragment_container, guideList, "guidelist");
+			ft.commit();
+		}
 		
 		return view1;
 

@@ -41,7 +41,7 @@ public class GuideListFragment extends ListFragment {
 		} else {
 			fragment = new ContactFragment();
 		}
-		getFragmentManager().beginTransaction()
+		getActivity().getFragmentManager().beginTransaction()
 				.replace(R.id.container, fragment)
 				.addToBackStack(fragment.getClass().getSimpleName())
 				.commit();

@@ -151,7 +151,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	@Override
 	public void onDestroy() {
 		stop();
+		// stop() releases only a playing player, so a paused or completed one is released here.
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = null;
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 		recordingName = null;
 		playerService = null;
 
@@ -237,8 +240,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 				
 			// The descriptor may be closed once setDataSource returns.
 			fd.close();
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException e) {
+			// No expansion file (a null path) or no such track in it: there is nothing to play.
 			e.printStackTrace();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			stopSelf();
+			return;
 		}
 		
 		mediaPlayer.setLooping(false);
@@ -284,6 +292,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		isCompleted = true;
 		if (mediaPlayer != null) { // May run after the player has been released
 			mediaPlayer.stop();
+			try {
+				// A stopped player must be prepared again before play() can start it.
+				mediaPlayer.prepare();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		isPlaying = false;
 		isPaused = false;
@@ -291,7 +305,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		//Log the track name that has completed
     	Map<String, String> articleParams = new HashMap<String, String>();
     	articleParams.put("track", trackName);
-        FlurryAgent.endTimedEvent("Completed track", articleParams);
+        FlurryAgent.endTimedEvent("Playing track", articleParams);
 		FlurryAgent.onEndSession(this);
 	}
 
@@ -302,6 +316,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	public void play() {
 		if (mediaPlayer == null) {
 			initMediaPlayer();
+			// initMediaPlayer leaves no player when the track can't be opened.
+			if (mediaPlayer == null) {
+				return;
+			}
 		}
 
 		mediaPlayer.start();

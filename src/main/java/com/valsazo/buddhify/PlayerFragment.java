@@ -205,6 +205,7 @@ public class PlayerFragment extends BaseDrawerFragment {
         } catch (IOException | NullPointerException e) {
             // A missing entry gives no descriptor; the caller shows the "Unable to start" dialog.
             e.printStackTrace();
+            mp.release();
             mp = null;
         }
         return mp;

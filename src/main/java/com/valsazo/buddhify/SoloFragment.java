@@ -81,7 +81,7 @@ public class SoloFragment extends BaseDrawerFragment implements
 		selectedTime = (int) (defaultDuration * 1000);
 		remainingTimeSeconds = (int) defaultDuration;
 		remainingTime = remainingTimeSeconds * 1000;
-		reset(selectedTime);
+		reset(selectedTime / 1000);
 
 		return view;
 	}
@@ -114,7 +114,7 @@ public class SoloFragment extends BaseDrawerFragment implements
 	public void onDestroyView() {
 		getView().setKeepScreenOn(false);
 		handler.removeCallbacks(runnable);
-		reset(selectedTime);
+		reset(selectedTime / 1000);
 		Log.v("MyDebugActivity", "onDestroyView");
 		super.onDestroyView();
 	}
@@ -177,10 +177,11 @@ public class SoloFragment extends BaseDrawerFragment implements
 							fd.getStartOffset(), fd.getLength());
 					fd.close();
 					mp.prepare();
-				} catch (IOException e) {
+					mp.start();
+				} catch (IOException | NullPointerException e) {
+					// The cue can't be opened: it is skipped, and not tried again on every tick.
 					e.printStackTrace();
 				}
-				mp.start();
 				playedOutro = true;
 				Log.v("MyDebugActivity", "Playing Outro");
 			}
@@ -198,18 +199,20 @@ public class SoloFragment extends BaseDrawerFragment implements
 							fd.getStartOffset(), fd.getLength());
 					fd.close();
 					mp.prepare();
-				} catch (IOException e) {
+					mp.start();
+					// Kept so that pause, play and reset act on the intro.
+					mpintro = mp;
+				} catch (IOException | NullPointerException e) {
 					e.printStackTrace();
 				}
 				Log.v("MyDebugActivity", "Playing Intro");
-				mp.start();
 				playedIntro = true;
 			}
 			// reset() sets state to STOPPED, so later ticks skip this block and the finish
 			// handling runs once.
 			if (actualRemainingTimeSeconds <= 0) {
 				mActivity.loadSoloFinishedFragmentFromCocos2d();
-				reset(selectedTime);
+				reset(selectedTime / 1000);
 				Map<String, String> articleParams = new HashMap<String, String>();
 				articleParams.put("selectedTime", "" + selectedTime);
 				FlurryAgent.endTimedEvent("Completed solo meditation",

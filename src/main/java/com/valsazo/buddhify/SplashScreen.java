@@ -123,6 +123,8 @@ public class SplashScreen extends Activity {
 
 			@Override
 			public void run() {
+				// Nothing to route once the user has left with Back.
+				if (isFinishing()) return;
 				SharedPreferences settings = getSharedPreferences("USER_PREFS",
 						Context.MODE_PRIVATE);
 				Log.i("cppCall", "isExpansionFilePresent");

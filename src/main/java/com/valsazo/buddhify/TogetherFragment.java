@@ -254,6 +254,7 @@ public class TogetherFragment extends BaseDrawerFragment {
 		// "first" matches neither direction, so each card starts on a random entry.
 		getStat("first");
 		getTip("first");
+		toggleVoteButton(currentTip);
 		
 		
 	}

@@ -69,7 +69,7 @@ public class ApiTest {
 	public void aServerThatIsDownLeavesTheBundledCopyReadable() throws Exception {
 		Device.serverDown();
 		fetch("stats");
-		assertTrue(new File(app.getFilesDir(), "stats.json").exists());
+		assertTrue(new File(app.getFilesDir(), "stats.json").length() > 0);
 		assertEquals("1,000", firstText("stats"));
 	}
 

@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -112,11 +113,21 @@ class Device {
 		return obb;
 	}
 
+	/** The last home screen that home() opened; its recreate() turns the screen. */
+	static ActivityController<BaseActivity> homeScreen;
+
 	/** The home screen, as the app opens it. */
 	static BaseActivity home() {
-		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		homeScreen = Robolectric.buildActivity(BaseActivity.class).setup();
 		idle(100);
-		return base;
+		return homeScreen.get();
+	}
+
+	/** Turns the home screen, as a rotation does, and returns the new activity. */
+	static BaseActivity turn() {
+		BaseActivity turned = homeScreen.recreate().get();
+		idle(100);
+		return turned;
 	}
 
 	/** Installs an app whose activity takes shared text. */

@@ -9,8 +9,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The device's media player, where Robolectric's differs: start() on a playing player changes
- * nothing (the shadow restarts its clock from the last pause), and the prepared listener hears of
- * prepare() (the shadow's event is dropped by a pause before the looper runs it).
+ * nothing (the shadow restarts its clock from the last pause), the prepared listener hears of
+ * prepare() (the shadow's event is dropped by a pause before the looper runs it), and prepare()
+ * after stop() starts the track again from the beginning.
  */
 @Implements(MediaPlayer.class)
 public class DeviceMediaPlayer extends ShadowMediaPlayer {
@@ -22,6 +23,7 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
 	@Implementation
 	protected void prepare() {
 		super.prepare();
+		setCurrentPosition(0);
 		if (getOnPreparedListener() != null) {
 			getOnPreparedListener().onPrepared(player);
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,18 @@ public class GuideTest {
 		click(R.id.join);
 		assertEquals("enquiry", server.posts.get(1).get("enquiry_type"));
 		assertTrue(screen() instanceof GuideFragment);
+	}
+
+	@Test
+	public void aTurnedGuideShowsOneList() {
+		open(3);
+		chooseGuideRow(0);
+		base.onBackPressed();
+		Device.idle(1000);
+		base = Device.turn();
+		assertEquals(1, ((ViewGroup) base.findViewById(R.id.fragment_container)).getChildCount());
+		chooseGuideRow(1);
+		assertEquals("Meditating on your own", text(R.id.android_detailTitle));
 	}
 
 	@Test

@@ -73,6 +73,17 @@ public class SoloTest {
 	}
 
 	@Test
+	public void aTurnedScreenKeepsSoloOnTheGLView() {
+		BaseActivity turned = Device.turn();
+		shadowOf(turned.mNavigationDrawerFragment.mDrawerListView).performItemClick(3);
+		Device.idle(100);
+		turned.onBackPressed();
+		Device.idle(100);
+		assertTrue(turned.getFragmentManager().findFragmentById(R.id.container) instanceof SoloFragment);
+		assertEquals(View.VISIBLE, ((ViewGroup) turned.findViewById(R.id.container)).getChildAt(0).getVisibility());
+	}
+
+	@Test
 	public void pauseHoldsTheTimeLeft() throws Exception {
 		spinner().setSelection(1);
 		assertEquals("10:00", timeShown());

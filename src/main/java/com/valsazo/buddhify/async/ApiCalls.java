@@ -143,12 +143,13 @@ public class ApiCalls extends AsyncTask<String, Void, JSONObject> {
         if (Arrays.asList(storedCalls).contains(currentSection)) {
             File myFile = new File(mContext.getFilesDir(), currentSection + ".json");
             try {
-                // Opening the stream empties the file before writing; when sectionJson is null the
-                // write throws, and the fallback task re-copies the bundled asset over the emptied
-                // file.
+                // Opening the stream empties the file, so the text is taken first: when sectionJson
+                // is null that throws before the file is opened, and the fallback task re-copies the
+                // bundled asset over the file.
+                String sectionText = sectionJson.toString();
                 FileOutputStream fOut = new FileOutputStream(myFile);
                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                myOutWriter.write(sectionJson.toString());
+                myOutWriter.write(sectionText);
                 myOutWriter.close();
                 fOut.flush();
                 fOut.close();

@@ -54,9 +54,7 @@ public class JsonReaders {
             }
             myReader.close();
             sectionJson = new JSONObject(aBuffer);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             // falling back to the bundled asset file
             am = mContext.getAssets();
