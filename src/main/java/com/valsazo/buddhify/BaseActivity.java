@@ -144,8 +144,8 @@ public class BaseActivity extends Cocos2dxActivity implements NavigationDrawerFr
 										
 										//Load/unload Cocos
 										if (fragment.isCocos) {
-											((BaseActivity) activity).attachCocos();
-					            			((BaseActivity) activity).runOnGLThread(new Runnable(){
+											activity.attachCocos();
+					            			activity.runOnGLThread(new Runnable(){
 												@Override
 												public void run() {
 													// The native scene update runs on the GL thread, not
@@ -154,7 +154,7 @@ public class BaseActivity extends Cocos2dxActivity implements NavigationDrawerFr
 												}
 					            			});
 					            		} else {
-					            			((BaseActivity) activity).detachCocos();
+					            			activity.detachCocos();
 					            		}
 					            		
 					                } 
@@ -162,7 +162,7 @@ public class BaseActivity extends Cocos2dxActivity implements NavigationDrawerFr
 					                }
 					            }
 					            else {
-									((BaseActivity) activity).detachCocos();
+									activity.detachCocos();
 									// Reached when the last entry is popped. This activity is
 									// top-level, so nothing remains behind it.
 									BaseActivity.this.finish();	//Exit the app, because this is a top-level activity.
@@ -254,13 +254,12 @@ public class BaseActivity extends Cocos2dxActivity implements NavigationDrawerFr
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
 		
-		int adjusted_position = position;
 		// loadPlayer is cleared once the service is gone. While the service exists, every drawer
 		// item opens section 6 (PlayerFragment). Otherwise drawer position 0 opens section 1.
 		if(MediaPlayerService.playerService == null)	loadPlayer = false;
 		 
 		// Jump to the player screen while a player service exists
-		Fragment finalFragment = BaseDrawerFragment.newInstance(loadPlayer ? 6 : adjusted_position + 1); 
+		Fragment finalFragment = BaseDrawerFragment.newInstance(loadPlayer ? 6 : position + 1); 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.container, finalFragment);

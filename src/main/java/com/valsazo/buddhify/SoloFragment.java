@@ -139,7 +139,7 @@ public class SoloFragment extends BaseDrawerFragment implements
 		SimpleDateFormat df = new SimpleDateFormat("mm:ss");
 		df.setTimeZone(tz);
 		String time = df.format(new Date(remainingTime));
-		textView.setText("" + time);
+		textView.setText(time);
 
 	}
 
@@ -231,7 +231,7 @@ public class SoloFragment extends BaseDrawerFragment implements
 				df.setTimeZone(tz);
 				String time = df
 						.format(new Date(remainingTimeSeconds * 1000));
-				textView.setText("" + time);
+				textView.setText(time);
 			}
 		}
 	}

@@ -136,8 +136,7 @@ public class TogetherFragment extends BaseDrawerFragment {
 			}
 		}else{
 			Random rn = new Random();
-			int randomNum =  rn.nextInt(stats_length);
-			currentStat = randomNum;
+			currentStat = rn.nextInt(stats_length);
 		}
 		
 		FragmentManager fragmentManager = getFragmentManager();
@@ -203,8 +202,7 @@ public class TogetherFragment extends BaseDrawerFragment {
 			}
 		}else{
 			Random rn = new Random();
-			int randomNum =  rn.nextInt((tips_length)) + 0;
-			currentTip = randomNum;
+			currentTip = rn.nextInt(tips_length);
 		}
 		
 		FragmentManager fragmentManager = getFragmentManager();

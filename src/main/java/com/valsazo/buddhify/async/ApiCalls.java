@@ -78,7 +78,7 @@ public class ApiCalls extends AsyncTask<String, Void, JSONObject> {
             File myFile = new File(mContext.getFilesDir(), currentSection + ".json");
             // Seeds the cached file from the bundled asset when none exists yet, or always for a
             // fallback task, so readers have data even if the request below fails.
-            if (!myFile.exists() || getDefault == true) {
+            if (!myFile.exists() || getDefault) {
                 String InputFileString = "initial_data/" + currentSection + ".json";
                 String OutputFileString = mContext.getFilesDir() + "/" + currentSection + ".json";
                 try {
@@ -225,16 +225,14 @@ public class ApiCalls extends AsyncTask<String, Void, JSONObject> {
     }
 
     public void recur(String section) {
-        final String mSection = section;
         // A fresh task is needed because an AsyncTask instance can be executed only once.
-        new ApiCalls(mContext).execute(mSection);
+        new ApiCalls(mContext).execute(section);
     }
 
     public void setDefaultData(String section) {
-        final String mSection = section;
         ApiCalls apiCall = new ApiCalls(mContext);
         apiCall.getDefault = true;
-        apiCall.execute(mSection);
+        apiCall.execute(section);
     }
 
 }
