@@ -297,7 +297,6 @@ public class SoloFragment extends BaseDrawerFragment implements
 					android.R.animator.fade_out);
 
 			ft.add(R.id.container, infoFragment).addToBackStack("help");
-			ft.addToBackStack("help");
 
 			ft.commit();
 

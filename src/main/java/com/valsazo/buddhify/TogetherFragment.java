@@ -269,7 +269,6 @@ public class TogetherFragment extends BaseDrawerFragment {
         		ft.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out,android.R.animator.fade_in,android.R.animator.fade_out);
         		ft.add(R.id.container, infoFragment)
         		.addToBackStack("help");
-        		ft.addToBackStack("help");
         		ft.commit();
         		
         		
