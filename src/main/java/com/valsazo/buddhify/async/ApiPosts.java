@@ -55,7 +55,7 @@ public class ApiPosts extends AsyncTask<Void, Void, Void> {
         // "UUID"; commit writes synchronously, which is acceptable on this background thread.
         if ("app_user".equals(section)) {
             // store a device-based user id
-            SharedPreferences settings = mContext.getSharedPreferences("USER_PREFS", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("USER_PREFS", Context.MODE_PRIVATE);
             String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("UUID", "ANDROID--" + android_id);
