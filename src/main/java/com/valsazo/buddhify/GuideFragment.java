@@ -11,7 +11,7 @@ public class GuideFragment extends BaseDrawerFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view1 = inflater.inflate(R.layout.fragment_guide, container, false);
+		View view = inflater.inflate(R.layout.fragment_guide, container, false);
 
 		// Drawer id 3 matches the guide's position in DrawerItem.getItems.
 		title = getResources().getString(R.string.title_section4);
@@ -26,7 +26,7 @@ public class GuideFragment extends BaseDrawerFragment {
 			ft.commit();
 		}
 		
-		return view1;
+		return view;
 
 	}
 
