@@ -48,7 +48,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 	/**
 	 * Notification id for startForeground. It must not be zero.
 	 */
-	private static int classID = 578;
+	private static int notificationId = 578;
 
 	public static String START_PLAY = "START_PLAY";
 	public static String START_PAUSE = "START_PAUSE";
@@ -279,7 +279,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 		}
 
 		// Promoted to the foreground only after the player has been set up.
-		startForeground(classID , notification);
+		startForeground(notificationId , notification);
 
 		//Log the track name that we're playing
     	Map<String, String> articleParams = new HashMap<String, String>();
