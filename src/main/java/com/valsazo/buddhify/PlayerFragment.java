@@ -53,7 +53,7 @@ public class PlayerFragment extends BaseDrawerFragment {
     private ImageButton twitterButton = null;
     private ImageButton tellButton = null;
 
-    private TextView playingName = null;
+    private TextView timeRemainingLabel = null;
 
     private TextView endTitle = null;
     private TextView endText = null;
@@ -121,7 +121,7 @@ public class PlayerFragment extends BaseDrawerFragment {
         this.tellButton.setOnClickListener(this);
         isPlayer = true;
         // set the text
-        this.playingName = (TextView) rootView.findViewById(R.id.player_timeRemaining);
+        this.timeRemainingLabel = (TextView) rootView.findViewById(R.id.player_timeRemaining);
         this.endTitle = (TextView) rootView.findViewById(R.id.player_end_title);
         this.endText = (TextView) rootView.findViewById(R.id.player_end_text);
         this.homeButtonLabel = (TextView) rootView.findViewById(R.id.HomeButtonLabel);
@@ -131,7 +131,7 @@ public class PlayerFragment extends BaseDrawerFragment {
         this.tellButtonLabel = (TextView) rootView.findViewById(R.id.TellButtonLabel);
         AssetManager am = mActivity.getAssets();
         Typeface tf = Typeface.createFromAsset(am, "fonts/DINPro-Light.ttf");
-        playingName.setTypeface(tf);
+        timeRemainingLabel.setTypeface(tf);
         endTitle.setTypeface(tf);
         endText.setTypeface(tf);
         homeButtonLabel.setTypeface(tf);
@@ -180,7 +180,7 @@ public class PlayerFragment extends BaseDrawerFragment {
                 mp.reset();
                 mp.release();
 
-                playingName.setText(this.recordingTrackDuration);
+                timeRemainingLabel.setText(this.recordingTrackDuration);
             }
         }
         return rootView;
@@ -241,10 +241,10 @@ public class PlayerFragment extends BaseDrawerFragment {
             }
 
             // set the text
-            playingName = (TextView) mActivity.findViewById(R.id.player_timeRemaining);
+            timeRemainingLabel = (TextView) mActivity.findViewById(R.id.player_timeRemaining);
             // do a quick update to the UI in case we got here long after the player actually started
             if (mActivity.mService != null) {
-                playingName.setText(mActivity.mService.getTimeRemainingString());
+                timeRemainingLabel.setText(mActivity.mService.getTimeRemainingString());
 
                 if (mActivity.mService.isPlaying) {
                     playButton.setImageResource(R.drawable.pause_selector);
@@ -312,7 +312,7 @@ public class PlayerFragment extends BaseDrawerFragment {
             playButton.setImageResource(R.drawable.playpause_selector);
             // Restores the full track length in the label when it is known.
             if (this.recordingTrackDuration != null) {
-                playingName.setText(this.recordingTrackDuration);
+                timeRemainingLabel.setText(this.recordingTrackDuration);
             }
             stopUpdatePlayer();
 
@@ -447,8 +447,8 @@ public class PlayerFragment extends BaseDrawerFragment {
         if (mActivity != null) {
             if (mActivity.mBound) {
                 // set the text
-                this.playingName = (TextView) getView().findViewById(R.id.player_timeRemaining);
-                playingName.setText(mActivity.mService.getTimeRemainingString());
+                this.timeRemainingLabel = (TextView) getView().findViewById(R.id.player_timeRemaining);
+                timeRemainingLabel.setText(mActivity.mService.getTimeRemainingString());
                 Log.i("cppCall", "time remaining: " + mActivity.mService.getTimeRemaining());
                 // Completion switches to the end screen. showFinished stops the loop, so this runs
                 // once per completion.
@@ -598,8 +598,8 @@ public class PlayerFragment extends BaseDrawerFragment {
         );
         mp.release();
 
-        playingName = (TextView) mActivity.findViewById(R.id.player_timeRemaining);
-        playingName.setText(this.recordingTrackDuration);
+        timeRemainingLabel = (TextView) mActivity.findViewById(R.id.player_timeRemaining);
+        timeRemainingLabel.setText(this.recordingTrackDuration);
     }
 
     /**
